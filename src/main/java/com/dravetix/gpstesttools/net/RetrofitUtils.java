@@ -47,7 +47,8 @@ public class RetrofitUtils {
         httpClient = builder.build();
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://api.service.example")
+                // The backend address; the system property "gpstesttools.baseUrl" points it elsewhere.
+                .baseUrl(System.getProperty("gpstesttools.baseUrl", "https://api.service.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -6,6 +6,8 @@ import com.dravetix.gpstesttools.dialog.ProgressDialogUtil;
 import com.dravetix.gpstesttools.util.LogUtil;
 import com.dravetix.gpstesttools.util.NetUtil;
 import com.dravetix.gpstesttools.util.PublicUtil;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -112,10 +114,13 @@ public abstract class MyObserver<T> implements Observer<T> {
             message = "连接超时，请重试";
         } else if (e instanceof HttpException) {
             message = "网络请求出错，请重试";
+        } else if (e instanceof JsonParseException || e instanceof MalformedJsonException
+                || e instanceof ParseException || e instanceof JSONException) {
+            // Gson reports bad JSON as JsonParseException, or as MalformedJsonException, which is
+            // an IOException, so this check comes before the IOException branch.
+            message = "数据解析错误";
         } else if (e instanceof IOException) {
             message = "网络出错，请重试";
-        } else if (e instanceof ParseException || e instanceof JSONException) {
-            message = "数据解析错误";
         } else {
             message = "连接失败，请重试,";
         }

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Location client backed by the platform {@link LocationManager}: it asks for GPS_PROVIDER updates
- * and turns each platform fix into an {@link AMapLocation}, with an address from {@link Geocoder}
- * when one is available. All callbacks arrive on the main thread.
+ * and turns each platform fix into an {@link AMapLocation}, with an address from the client's one
+ * {@link Geocoder} when one is available. All callbacks arrive on the main thread.
  */
 public class AMapLocationClient {
 
@@ -27,6 +27,7 @@ public class AMapLocationClient {
     static final int ERROR_NO_PERMISSION = 13;
 
     private final Context context;
+    private final Geocoder geocoder;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -45,6 +46,7 @@ public class AMapLocationClient {
         }
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
+        this.geocoder = new Geocoder(this.context);
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -142,7 +144,7 @@ public class AMapLocationClient {
             return null;
         }
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses == null || addresses.isEmpty() || addresses.get(0) == null) {
                 return null;
             }

@@ -117,7 +117,7 @@ public final class MainScreen {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
     }
 
-    private static LocationManager locationManager() {
+    public static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -266,6 +266,7 @@ public class LocationActivity extends BaseActivity<ActivityLocationBinding> impl
             poiSearch = new PoiSearch(this, query);
         } catch (AMapException e) {
             e.printStackTrace();
+            return;
         }
         poiSearch.setOnPoiSearchListener(this);//设置数据返回的监听事件
         poiSearch.searchPOIAsyn();// 开始异步搜索，结果在监听中返回

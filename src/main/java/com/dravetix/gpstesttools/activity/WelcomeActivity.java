@@ -173,11 +173,13 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding> {
     private void login() {
         // The flag is set before the isLive check so that a call made while paused is replayed
         // from onResume; without it, a dismissal or timeout in the background would leave the
-        // screen stuck.
+        // screen stuck. It is cleared once the request starts, so a later resume does not send
+        // it again.
         isToMain = true;
         if (!isLive) {
             return;
         }
+        isToMain = false;
         final String userName = CacheUtils.getUserPassword().getUserName();
         final String password = CacheUtils.getUserPassword().getPassword();
         // Cached credentials are replayed only when both parts are present; otherwise, or on login
@@ -233,10 +235,9 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding> {
         super.onResume();
         isLive = true;
         if (isClickAD) {//广告跳转进入
+            isClickAD = false;
             login();
         }
-        // Both checks can pass on one resume after an ad click, so login() may run twice; each run
-        // starts its own request and jump().
         if (isToMain) {//页面不可见时曾请求登录
             login();
         }

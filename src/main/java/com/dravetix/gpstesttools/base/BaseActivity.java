@@ -40,10 +40,9 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     private ImageView ivRight;
 
     /**
-     * Static, so one dialog is shared by every screen built on this base; it keeps a reference to
-     * the activity that first created it until destroyProgress() clears it.
+     * Each screen has its own dialog, bound to its window; destroyProgress() clears it.
      */
-    private static ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
 
     protected UseTimeChargeUtil useTimeChargeUtil;
     private String needChargeType;
@@ -110,8 +109,8 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     }
 
     protected void showProgress(String title, String msg, boolean cancel) {
-        // Reused across calls and across activities; only the title, message and cancel flag
-        // change per call.
+        // Reused across calls of this screen; only the title, message and cancel flag change per
+        // call.
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(BaseActivity.this);
         }
@@ -132,8 +131,7 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     }
 
     /**
-     * Clearing the static field lets the next showProgress() build a dialog bound to the current
-     * activity rather than one that has been destroyed.
+     * Dismisses the dialog and drops it with the screen.
      */
     protected void destroyProgress() {
         hideProgress();

@@ -38,7 +38,7 @@ public abstract class BaseFragment<B extends ViewDataBinding> extends Fragment i
     private TextView tvTitle, tvTitleCenter, tvRight;
     private ImageView ivRight;
 
-    private static ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
 
     protected UseTimeChargeUtil useTimeChargeUtil;
     private String needChargeType;
@@ -105,10 +105,6 @@ public abstract class BaseFragment<B extends ViewDataBinding> extends Fragment i
         showProgress("", "加载中...", true);
     }
 
-    /**
-     * Shares its static dialog with other fragments of this class, but not with BaseActivity,
-     * which has its own field.
-     */
     protected void showProgress(String title, String msg, boolean cancel) {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(context);

@@ -212,6 +212,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
             mlocationClient = new AMapLocationClient(context);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         //初始化AMapLocationClientOption对象
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();

@@ -43,6 +43,7 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
     private final int REQUEST_GAP_CODE = 2002;
     private SensorManager mSensorManager; //方向传感器管理
     private LocationManager locationManager; //位置管理
+    private LocationListener mLocationListener; //位置监听
     private List<GpsSatellite> numSatelliteList = new ArrayList<>();//卫星信号
     private SensorListener mListener = new SensorListener();//传感器监听
 
@@ -88,7 +89,7 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
         //参数4，监听
         // 5秒更新一次，或最小位移变化超过1米更新一次；
         //定义监听器
-        LocationListener mLocationListener = new LocationListener() {
+        mLocationListener = new LocationListener() {
             //监听地址位置变化
             @Override
             public void onLocationChanged(Location location) {
@@ -226,6 +227,15 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
         // Pausing drops both the sensor and the satellite listener. onResume and
         // setUserVisibleHint add them back.
         removeGpsStatusListener();
+    }
+
+    @Override
+    public void onDestroyView() {
+        //停止定位
+        if (mLocationListener != null) {
+            locationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -227,7 +227,7 @@ public class AMapTrackUtil {
     public void queryHistoryTrack(long start, long end, final QueryHistoryTrackListener queryHistoryTrackListener) {
         HistoryTrackRequest historyTrackRequest = new HistoryTrackRequest(serviceId, terminalId, start, end);
         // The full OnTrackListener is implemented inline with empty methods. Only the history
-        // result is forwarded, and a parameter error reaches no listener.
+        // result and a parameter error are forwarded.
         aMapTrackClient.queryHistoryTrack(historyTrackRequest, new OnTrackListener() {
             @Override
             public void onHistoryTrackCallback(HistoryTrackResponse historyTrackResponse) {
@@ -257,6 +257,7 @@ public class AMapTrackUtil {
 
             @Override
             public void onParamErrorCallback(ParamErrorResponse paramErrorResponse) {
+                queryHistoryTrackListener.onQueryLoser(paramErrorResponse.getErrorCode(), paramErrorResponse.getErrorMsg());
             }
 
             @Override

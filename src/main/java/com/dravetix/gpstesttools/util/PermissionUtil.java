@@ -210,10 +210,12 @@ public class PermissionUtil {
                             } else if (permission.shouldShowRequestPermissionRationale) {
 
                                 Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
-                                // Unlike the activity version, the denied-for-good branch below
-                                // does not call onReject; the listener hears nothing in that case.
                                 listener.onReject();
                             } else {
+
+                                // As in the activity version, onReject fires before the settings
+                                // dialog is shown.
+                                listener.onReject();
 
                                 //授权操作处理
                                 DialogTextViewBuilder.Builder builder2 = new DialogTextViewBuilder.Builder(context,

@@ -239,14 +239,12 @@ public class CompassSatelliteView extends View {
             canvas.rotate(-2, centerX, centerY);
         }
 
-        // This early return skips the restore below, leaving the save stack unbalanced for the
-        // rest of this draw.
-        if (numSatelliteList == null)
-            return;
-        for (GpsSatellite s : numSatelliteList) {
-            float elevation = s.getElevation();//仰角
-            float azimuth = s.getAzimuth();//方位角
-            radarLocation(canvas, centerX, centerY, circleRadius1, elevation, azimuth);
+        if (numSatelliteList != null) {
+            for (GpsSatellite s : numSatelliteList) {
+                float elevation = s.getElevation();//仰角
+                float azimuth = s.getAzimuth();//方位角
+                radarLocation(canvas, centerX, centerY, circleRadius1, elevation, azimuth);
+            }
         }
 
         canvas.restore();
@@ -275,7 +273,8 @@ public class CompassSatelliteView extends View {
          *r:雷达半径
          *α:弧度
          */
-        double Xa = radius * elevation;
+        // Overhead (90°) is the centre and the horizon (0°) the outer ring.
+        double Xa = radius * (90 - elevation);
         double a = azimuth * Math.PI / 180; // 转换成弧度
         // Azimuth is measured clockwise from north, hence sin for x and minus cos for y, since
         // screen y grows downward.

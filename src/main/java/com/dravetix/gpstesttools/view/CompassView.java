@@ -263,11 +263,11 @@ public class CompassView extends View {
                 float x = event.getX();
                 float y = event.getY();
                 // Toggles the lock when the tap falls inside the lock label's rectangle. The
-                // listener receives the negation of the new state.
+                // listener receives the new state.
                 if (x >= getMeasuredWidth() - getTextWidth(mLockPaint, lockStr) && y <= getTextHeight(mLockPaint, lockStr)) {
                     setLock(!isLock);
                     if (lockListener != null)
-                        lockListener.onLock(!isLock);
+                        lockListener.onLock(isLock);
                     return true;
                 }
                 break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +44,13 @@ public class FeedBackActivityTest {
         assertEquals("", content.getText().toString());
         assertEquals("0/200", ((TextView) activity.findViewById(R.id.tvInputNumber)).getText().toString());
         assertEquals("已提交，感谢您的支持，我们会做的更好。", ShadowToast.getTextOfLatestToast());
+
+        // A second feedback screen shows its progress in its own window.
+        FeedBackActivity second = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) second.findViewById(R.id.etPhone)).setText("13800138000");
+        ((EditText) second.findViewById(R.id.etContent)).setText("反馈");
+        second.findViewById(R.id.llSubmit).performClick();
+        assertEquals(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -93,6 +93,22 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void resumeWhileLoadingRequestsOnce() throws Exception {
+        SpUtils.put("IS_FIRST_USER", false);
+        MockWebServer server = NetTestUtil.start(new MockResponse().setResponseCode(500), new MockResponse().setResponseCode(500));
+        try {
+            ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            NetTestUtil.await(() -> server.getRequestCount() == 1);
+            controller.pause().resume();
+            assertMainOpened(controller);
+            server.takeRequest();
+            assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+        } finally {
+            NetTestUtil.stop(server);
+        }
+    }
+
+    @Test
     public void tenSecondFallbackOpensMain() throws Exception {
         SpUtils.put("IS_FIRST_USER", false);
         TestScheduler clock = new TestScheduler();

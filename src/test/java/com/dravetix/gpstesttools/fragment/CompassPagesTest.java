@@ -76,8 +76,11 @@ public class CompassPagesTest {
 
         tap(compass, compass.getWidth() / 2f, compass.getHeight() / 2f);
         assertFalse(compass.isLock());
+        boolean[] heard = {false};
+        compass.setLockListener(lock -> heard[0] = lock);
         tap(compass, compass.getWidth() - 1, 0); // the "锁定" label, top right
         assertTrue(compass.isLock());
+        assertTrue(heard[0]);
         face(0, -1);
         assertEquals(90, compass.getmDegree(), 0.5);
         assertEquals("90°", text(activity, R.id.tvDegree));

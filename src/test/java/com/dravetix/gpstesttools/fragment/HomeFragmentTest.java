@@ -101,6 +101,22 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void deniedForGoodTellsTheListener() {
+        HomeFragment home = open(false, false);
+        boolean[] rejected = {false};
+        PermissionUtil.requestFragmentPermission(home, PermissionUtil.locationPermissionDescribe, PermissionUtil.locationPermission,
+                new PermissionUtil.OnGrantedListenerRealize() {
+                    @Override
+                    public void onReject() {
+                        rejected[0] = true;
+                    }
+                });
+        click(dialog("权限请求"));
+        answer(PackageManager.PERMISSION_DENIED, false);
+        assertTrue(rejected[0]);
+    }
+
+    @Test
     public void gpsOffOffersLocationSettings() {
         gps(false);
         open(true, false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
+import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.dravetix.gpstesttools.R;
@@ -26,6 +27,8 @@ public class RadarFragmentTest {
     @After
     public void tearDown() {
         controller.destroy();
+        // Leaving the screen stops every location update.
+        assertTrue(shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

@@ -203,8 +203,8 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
     @SuppressLint("MissingPermission")
     private void initLocation() {
         // initLocation can be reached from first-visit permission requests, the award callback,
-        // the posted event and the 9001 result. This guard makes every call after the first a
-        // no-op.
+        // the posted event and the permission-screen result. This guard makes every call after
+        // the first a no-op.
         if (null != mlocationClient) {
             return;
         }
@@ -229,12 +229,12 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
         //启动定位
         mlocationClient.startLocation();
 
-        // locationManager must be assigned before registerGspStatusListener below, which returns
+        // locationManager must be assigned before registerGpsStatusListener below, which returns
         // early while it is null.
         locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
         viewBinding.notLocationTip.setVisibility(View.GONE);
 
-        registerGspStatusListener();
+        registerGpsStatusListener();
         // This fragment is itself subscribed (useEventbus returns true), so the event leads back
         // to getLocation. When that calls initLocation again, the guard above returns at once.
         EventBus.getDefault().post(new LocationPermissionAwardEventBus());//获取到位置权限信息
@@ -253,8 +253,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
      * 请求权限后回调更新权限
      */
     private void getLocation(PermissionUtil.OnGrantedListener listener) {
-        // The listener is kept so the GPS-settings result (9000) can retry with the same
-        // callbacks.
+        // The listener is kept so the GPS-settings result can retry with the same callbacks.
         this.listener = listener;
 
         PermissionUtil.requestLocationPermission(this, new PermissionUtil.OnGrantedListener() {
@@ -307,15 +306,15 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9000 is the return from the GPS settings screen: the request is retried only if GPS is
-        // now on. 9001 is the return from the permission screen: location starts only if every
-        // location permission is now granted.
-        if (requestCode == 9000) {
+        // Back from the GPS settings screen, the request is retried only if GPS is now on. Back
+        // from the permission screen, location starts only if every location permission is now
+        // granted.
+        if (requestCode == PermissionUtil.REQUEST_GPS_CODE) {
             boolean isOpen = AppPhoneUtil.isOpenGPS(context);
             if (isOpen) {
                 getLocation(listener);
             }
-        } else if(requestCode == 9001) {//检测位置权限回调
+        } else if(requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {//检测位置权限回调
             if (PermissionUtil.isAllAccredit(context, PermissionUtil.locationPermission)) {//检测通过
                 initLocation();
             }
@@ -325,7 +324,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
     /**
      * 启用监听定位状态
      */
-    private void registerGspStatusListener() {
+    private void registerGpsStatusListener() {
         if (locationManager == null) return;
         if (PermissionUtil.isAccredit(context, "android.permission.ACCESS_COARSE_LOCATION")
                 && PermissionUtil.isAccredit(context, "android.permission.ACCESS_FINE_LOCATION")) {
@@ -415,7 +414,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
             // 开始定向
             compassUtil.start();
         }
-        registerGspStatusListener();
+        registerGpsStatusListener();
     }
 
 

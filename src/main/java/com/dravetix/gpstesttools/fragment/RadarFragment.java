@@ -40,7 +40,7 @@ import java.util.Objects;
 public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
 
     private float lastDegree;
-    private final int REQUEST_GAP_CODE = 2002;
+    private final int REQUEST_GPS_CODE = 2002;
     private SensorManager mSensorManager; //方向传感器管理
     private LocationManager locationManager; //位置管理
     private LocationListener mLocationListener; //位置监听
@@ -81,7 +81,7 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
         // Shows the last known GPS fix straight away, before the first live update arrives. A null
         // fix leaves the fields unchanged.
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        showAndRecoedLocation(location);
+        showAndRecordLocation(location);
         //绑定监听，有4个参数
         //参数1，设备：有GPS_PROVIDER和NETWORK_PROVIDER两种
         //参数2，位置信息更新周期，单位毫秒
@@ -93,7 +93,7 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
             //监听地址位置变化
             @Override
             public void onLocationChanged(Location location) {
-                showAndRecoedLocation(location);
+                showAndRecordLocation(location);
             }
 
             @Override
@@ -116,13 +116,13 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 1, mLocationListener);
         // Must follow the locationManager assignment above, since registration returns while it is
         // null.
-        registerGspStatusListener();
+        registerGpsStatusListener();
     }
 
     /**
      * 显示已知位置
      */
-    private void showAndRecoedLocation(Location location) {
+    private void showAndRecordLocation(Location location) {
         if(location!=null){
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
@@ -210,12 +210,12 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
     public void onResume() {
         super.onResume();
         if (null != mSensorManager) {
-            Sensor mMOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            Sensor orientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             // SENSOR_DELAY_GAME gives frequent updates, so the whole-degree filter above skips
             // most repeats.
-            mSensorManager.registerListener(mListener, mMOrientation, SensorManager.SENSOR_DELAY_GAME);
+            mSensorManager.registerListener(mListener, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
         }
-        registerGspStatusListener();
+        registerGpsStatusListener();
     }
 
     @Override
@@ -245,9 +245,9 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
         // nothing.
         if (mSensorManager == null) return;
         if (isVisibleToUser) {
-            Sensor mMOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-            mSensorManager.registerListener(mListener, mMOrientation, SensorManager.SENSOR_DELAY_GAME);
-            registerGspStatusListener();
+            Sensor orientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            mSensorManager.registerListener(mListener, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
+            registerGpsStatusListener();
         } else {
             mSensorManager.unregisterListener(mListener);
             removeGpsStatusListener();
@@ -259,7 +259,7 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the location settings screen re-checks GPS. It starts location only if
         // the user turned GPS on.
-        if (requestCode == REQUEST_GAP_CODE) {
+        if (requestCode == REQUEST_GPS_CODE) {
             openGPS();
         }
     }
@@ -272,7 +272,7 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
                     .listener(new DialogTextViewBuilder.DialogOnClickListener() {
                         @Override
                         public void oneClick() {
-                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_GAP_CODE);
+                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_GPS_CODE);
                         }
 
                         @Override
@@ -292,7 +292,6 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
                 && PermissionUtil.isAccredit(context, "android.permission.ACCESS_FINE_LOCATION")) {
             LocationManager locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
             GpsStatus gpsStatus=locationManager.getGpsStatus(null);
-            List<String> providers=locationManager.getProviders(true);
             sb = updateGpsStatus(event, gpsStatus);
             // The bottom label reads used-in-fix over total, e.g. "7/12".
             viewBinding.tvBottomRadar.setText(radarCalibrationSum+"/"+radarSum);
@@ -306,7 +305,7 @@ public class RadarFragment extends BaseFragment<FragmentRadarBinding> {
     /**
      * 启用监听定位状态
      */
-    private void registerGspStatusListener() {
+    private void registerGpsStatusListener() {
         // While GPS has never been on, locationManager is null and this returns without
         // registering.
         if (locationManager == null) return;

@@ -29,7 +29,7 @@ public class PermissionUtil {
     /**
      * 打开GPS设置界面请求码
      */
-    public static final int REQUEST_GAP_CODE = 9000;
+    public static final int REQUEST_GPS_CODE = 9000;
 
     /**
      * 定位权限
@@ -270,17 +270,14 @@ public class PermissionUtil {
         if (!AppPhoneUtil.isOpenGPS(context)) {
 
             // With GPS off, the permission request is skipped entirely and the listener is never
-            // called; the caller sees the GPS settings result through requestCode 9000, the same
-            // value as REQUEST_GAP_CODE.
+            // called; the caller sees the GPS settings result through REQUEST_GPS_CODE.
             DialogTextViewBuilder.Builder builder = new DialogTextViewBuilder.Builder(context,
                     "提示", "您的GPS未打开，该功能不能正常使用，请打开GPS", "打开");
             builder.twoButton("取消").listener(new DialogTextViewBuilder.DialogOnClickListener() {
                 @Override
                 public void oneClick() {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    // This literal must stay equal to REQUEST_GAP_CODE if onActivityResult matches
-                    // on that constant.
-                    fragment.startActivityForResult(intent, 9000);
+                    fragment.startActivityForResult(intent, REQUEST_GPS_CODE);
                 }
 
                 @Override
@@ -307,7 +304,7 @@ public class PermissionUtil {
                 @Override
                 public void oneClick() {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    context.startActivityForResult(intent, 9000);
+                    context.startActivityForResult(intent, REQUEST_GPS_CODE);
                 }
 
                 @Override

@@ -81,10 +81,10 @@ public class LocationActivity extends BaseActivity<ActivityLocationBinding> impl
     private void initLocation() {
         aMap.setMyLocationEnabled(true);//可触发定位并显示定位层，可定位间隔时间，定位模式
         aMap.setInfoWindowAdapter(infoWindowAdapter);//设置自定义弹窗布局
-        UiSettings insSettings = aMap.getUiSettings();
-        insSettings.setZoomControlsEnabled(false);//去除缩放控件
-        insSettings.setScaleControlsEnabled(false);//去除比例尺控件
-        insSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
+        UiSettings uiSettings = aMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(false);//去除缩放控件
+        uiSettings.setScaleControlsEnabled(false);//去除比例尺控件
+        uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         MyLocationStyle myLocationStyle = new MyLocationStyle();//设置定位蓝点的Style
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.amap_location_icon));//设置定位蓝点的图标
         myLocationStyle.interval(2000);//设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
@@ -150,15 +150,15 @@ public class LocationActivity extends BaseActivity<ActivityLocationBinding> impl
     }
 
     private MarkerOptions addMarker(LatLng latLng) {
-        MarkerOptions o = new MarkerOptions();
-        o.position(latLng);
-        o.title("搜索位置");
-        o.draggable(false);//设置Marker不可拖动
-        o.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_search_icon));
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.title("搜索位置");
+        markerOptions.draggable(false);//设置Marker不可拖动
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_search_icon));
         // 将Marker设置为贴地显示，可以双指下拉地图查看效果
-        o.setFlat(true);//设置marker平贴地图效果
-        o.setInfoWindowOffset(0, ScreenUtils.dp2px(context,-10));
-        return o;
+        markerOptions.setFlat(true);//设置marker平贴地图效果
+        markerOptions.setInfoWindowOffset(0, ScreenUtils.dp2px(context,-10));
+        return markerOptions;
     }
 
     /**
@@ -166,9 +166,9 @@ public class LocationActivity extends BaseActivity<ActivityLocationBinding> impl
      * @param location
      */
     private void startChangeLocation(LatLng location) {
-        LatLng marker1Pos = (LatLng)searchMarker.getPosition();
+        LatLng markerPosition = searchMarker.getPosition();
         // The position is set only when it actually changes.
-        if (marker1Pos == null || !marker1Pos.equals(location)) {
+        if (markerPosition == null || !markerPosition.equals(location)) {
             searchMarker.setPosition(location);
         }
     }
@@ -243,11 +243,11 @@ public class LocationActivity extends BaseActivity<ActivityLocationBinding> impl
         String longitude = PublicUtil.latLongitudeTransition(searchLocation.getLongitude());
 
         String address = "【目标位置】" + searchLocation.getAddress();
-        SpannableString systemTime = new SpannableString(address);
+        SpannableString addressText = new SpannableString(address);
         // Span 0..6 colours exactly the six characters of "【目标位置】" and leaves the address in the
         // default colour.
-        systemTime.setSpan(new ForegroundColorSpan(Color.parseColor("#3780FE")), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvAddress.setText(systemTime);
+        addressText.setSpan(new ForegroundColorSpan(Color.parseColor("#3780FE")), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvAddress.setText(addressText);
         // The hemisphere prefix comes from the sign; a coordinate of exactly 0 gets no prefix.
         tvLatitude.setText(getLatitudeName(searchLocation.getLatitude()) + latitude);
         tvLongitude.setText(getLongitudeName(searchLocation.getLongitude()) + longitude);
@@ -273,7 +273,7 @@ public class LocationActivity extends BaseActivity<ActivityLocationBinding> impl
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
     @Override
@@ -311,16 +311,16 @@ public class LocationActivity extends BaseActivity<ActivityLocationBinding> impl
      * Gives "北纬 " for positive values, "南纬 " for negative ones and "" for exactly 0.
      * getLongitudeName follows the same rule with 东经/西经.
      */
-    private String getLatitudeName(double Latitude){
+    private String getLatitudeName(double latitude){
         String latitudeName = "";
-        if (Latitude>0)latitudeName = "北纬 ";
-        else if (Latitude<0)latitudeName = "南纬 ";
+        if (latitude>0)latitudeName = "北纬 ";
+        else if (latitude<0)latitudeName = "南纬 ";
         return latitudeName;
     }
-    private String getLongitudeName(double Longitude){
+    private String getLongitudeName(double longitude){
         String longitudeName = "";
-        if (Longitude>0)longitudeName = "东经 ";
-        else if (Longitude<0)longitudeName = "西经 ";
+        if (longitude>0)longitudeName = "东经 ";
+        else if (longitude<0)longitudeName = "西经 ";
         return longitudeName;
     }
 

@@ -77,13 +77,13 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
      * below checks for null and does nothing in that case.
      */
     private void initTitle() {
-        llReturn = (View) findViewById(R.id.llReturn);
-        ivReturn = (ImageView) findViewById(R.id.ivReturn);
-        llRight = (View) findViewById(R.id.llRight);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitleCenter = (TextView) findViewById(R.id.tvTitleCenter);
-        tvRight = (TextView) findViewById(R.id.tvRight);
-        ivRight = (ImageView) findViewById(R.id.ivRight);
+        llReturn = findViewById(R.id.llReturn);
+        ivReturn = findViewById(R.id.ivReturn);
+        llRight = findViewById(R.id.llRight);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTitleCenter = findViewById(R.id.tvTitleCenter);
+        tvRight = findViewById(R.id.tvRight);
+        ivRight = findViewById(R.id.ivRight);
         setReturn();
     }
 
@@ -297,8 +297,7 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destroying any activity drops the shared dialog, including one another screen may still
-        // be showing.
+        // Dismisses and drops this screen's dialog.
         destroyProgress();
         if (useEventbus()) {
             EventBus.getDefault().unregister(this);

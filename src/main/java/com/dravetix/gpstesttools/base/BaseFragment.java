@@ -76,13 +76,13 @@ public abstract class BaseFragment<B extends ViewDataBinding> extends Fragment i
     }
 
     private void initTitle(View view) {
-        llReturn = (View) view.findViewById(R.id.llReturn);
-        ivReturn = (ImageView) view.findViewById(R.id.ivReturn);
-        llRight = (View) view.findViewById(R.id.llRight);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        tvTitleCenter = (TextView) view.findViewById(R.id.tvTitleCenter);
-        tvRight = (TextView) view.findViewById(R.id.tvRight);
-        ivRight = (ImageView) view.findViewById(R.id.ivRight);
+        llReturn = view.findViewById(R.id.llReturn);
+        ivReturn = view.findViewById(R.id.ivReturn);
+        llRight = view.findViewById(R.id.llRight);
+        tvTitle = view.findViewById(R.id.tvTitle);
+        tvTitleCenter = view.findViewById(R.id.tvTitleCenter);
+        tvRight = view.findViewById(R.id.tvRight);
+        ivRight = view.findViewById(R.id.ivRight);
         if (llReturn != null) {
             llReturn.setOnClickListener(v -> {
                 // Goes to the host activity's back handling, so it uses the activity captured in

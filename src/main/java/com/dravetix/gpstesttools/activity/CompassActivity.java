@@ -69,8 +69,8 @@ public class CompassActivity extends BaseActivity<ActivityCompassBinding> {
      * Any position other than 0 is treated as the level page. A third page would need its own
      * branch here.
      */
-    private void setCheckedMenuIcon(int type){
-        if(type==0){
+    private void setCheckedMenuIcon(int position){
+        if(position==0){
             setTitle("指南针");
             viewBinding.compassDot.setBackgroundResource(R.drawable.circle_compass_doc_selected);
             viewBinding.gradienterDot.setBackgroundResource(R.drawable.circle_compass_doc_details);

@@ -75,9 +75,9 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding> {
         }
 
         @Override
-        public void onAdTick(long l) {
+        public void onAdTick(long millis) {
             // Milliseconds are rounded to whole seconds, e.g. 4600 ms shows 5.
-            viewBinding.skipView.setText(String.format(SKIP_TEXT, Math.round(l / 1000f)));
+            viewBinding.skipView.setText(String.format(SKIP_TEXT, Math.round(millis / 1000f)));
         }
     };
 

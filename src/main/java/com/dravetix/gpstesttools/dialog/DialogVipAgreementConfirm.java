@@ -73,11 +73,11 @@ public class DialogVipAgreementConfirm extends Dialog {
         TextView tvProtocol = mContentView.findViewById(R.id.tvProtocol);
         tvProtocol.setOnClickListener((view) -> {
 
-            Intent i = new Intent(getContext(), ProtocolActivity.class);
+            Intent intent = new Intent(getContext(), ProtocolActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_TYPE", 2);
-            i.putExtras(bundle);
-            getContext().startActivity(i);
+            intent.putExtras(bundle);
+            getContext().startActivity(intent);
         });
     }
 }

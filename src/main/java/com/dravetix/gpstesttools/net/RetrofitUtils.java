@@ -87,10 +87,10 @@ public class RetrofitUtils {
             }
 
             @Override
-            public void onError(Throwable e, String s) {
+            public void onError(Throwable e, String message) {
                 // Transport and parse errors all get code 404 whatever the real cause, and a
                 // caller cannot tell them from a server 404 by code.
-                listener.onFailure(new NetFailureInfo(e, 404, s));
+                listener.onFailure(new NetFailureInfo(e, 404, message));
                 listener.onComplete();
             }
         });
@@ -118,8 +118,8 @@ public class RetrofitUtils {
             }
 
             @Override
-            public void onError(Throwable e, String s) {
-                listener.onFailure(new NetFailureInfo(e, 404, s));
+            public void onError(Throwable e, String message) {
+                listener.onFailure(new NetFailureInfo(e, 404, message));
                 listener.onComplete();
             }
         });
@@ -131,8 +131,8 @@ public class RetrofitUtils {
         if (code == 900) {//token过期
             CacheUtils.exitLogin();
             com.dravetix.gpstesttools.util.T.s("登录信息过期，请重新登录！");
-            Intent i = new Intent(context, LoginActivity.class);
-            context.startActivity(i);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
             return true;
         }
         return false;

@@ -33,18 +33,18 @@ public class ZxingUtils {
 
         try {
             /** 2.设置二维码相关配置,生成BitMatrix(位矩阵)对象 */
-            Hashtable<EncodeHintType, String> hst = new Hashtable();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
 
             if (!TextUtils.isEmpty(character_set))
-                hst.put(EncodeHintType.CHARACTER_SET, character_set); // 字符转码格式设置
+                hints.put(EncodeHintType.CHARACTER_SET, character_set); // 字符转码格式设置
             if (!TextUtils.isEmpty(error_correction))
-                hst.put(EncodeHintType.ERROR_CORRECTION, error_correction); // 容错级别设置
+                hints.put(EncodeHintType.ERROR_CORRECTION, error_correction); // 容错级别设置
             if (!TextUtils.isEmpty(margin))
-                hst.put(EncodeHintType.MARGIN, margin); // 空白边距设置
+                hints.put(EncodeHintType.MARGIN, margin); // 空白边距设置
 
             // The BitMatrix comes back at least widthPix by heightPix, so every get(x, y) in the
             // loop below stays in range.
-            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 
             /** 3.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值 */
             int[] pixels = new int[widthPix * heightPix];
@@ -86,16 +86,16 @@ public class ZxingUtils {
 
         try {
             /** 2.设置二维码相关配置,生成BitMatrix(位矩阵)对象 */
-            Hashtable<EncodeHintType, String> hst = new Hashtable();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
 
             if (!TextUtils.isEmpty(character_set))
-                hst.put(EncodeHintType.CHARACTER_SET, character_set); // 字符转码格式设置
+                hints.put(EncodeHintType.CHARACTER_SET, character_set); // 字符转码格式设置
             if (!TextUtils.isEmpty(error_correction))
-                hst.put(EncodeHintType.ERROR_CORRECTION, error_correction); // 容错级别设置
+                hints.put(EncodeHintType.ERROR_CORRECTION, error_correction); // 容错级别设置
             if (!TextUtils.isEmpty(margin))
-                hst.put(EncodeHintType.MARGIN, margin); // 空白边距设置
+                hints.put(EncodeHintType.MARGIN, margin); // 空白边距设置
 
-            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 
             /** 3.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值 */
             int[] pixels = new int[widthPix * heightPix];
@@ -129,7 +129,7 @@ public class ZxingUtils {
     /**
      * 生成带底图和Logo的二维码 要转换的地址或字符串,可以是中文
      */
-    public static Bitmap createQRCodeBitmap(String content, int widthPix, int heightPix, String character_set, String error_correction, String margin, int color_black, int color_white, Bitmap logoBm, float logoPercent, Bitmap qrcodemBm) {
+    public static Bitmap createQRCodeBitmap(String content, int widthPix, int heightPix, String character_set, String error_correction, String margin, int color_black, int color_white, Bitmap logoBm, float logoPercent, Bitmap backgroundBm) {
         // 判断内容是否为空
         if (TextUtils.isEmpty(content)) {
             return null;
@@ -141,21 +141,21 @@ public class ZxingUtils {
 
         try {
             /** 2.设置二维码相关配置,生成BitMatrix(位矩阵)对象 */
-            Hashtable<EncodeHintType, String> hst = new Hashtable();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
 
             if (!TextUtils.isEmpty(character_set))
-                hst.put(EncodeHintType.CHARACTER_SET, character_set); // 字符转码格式设置
+                hints.put(EncodeHintType.CHARACTER_SET, character_set); // 字符转码格式设置
             if (!TextUtils.isEmpty(error_correction))
-                hst.put(EncodeHintType.ERROR_CORRECTION, error_correction); // 容错级别设置
+                hints.put(EncodeHintType.ERROR_CORRECTION, error_correction); // 容错级别设置
             if (!TextUtils.isEmpty(margin))
-                hst.put(EncodeHintType.MARGIN, margin); // 空白边距设置
+                hints.put(EncodeHintType.MARGIN, margin); // 空白边距设置
 
-            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 
-            if (qrcodemBm != null) {
+            if (backgroundBm != null) {
                 // Scaling to exactly widthPix by heightPix keeps getPixel(x, y) in the loop below
                 // inside the bitmap.
-                qrcodemBm = Bitmap.createScaledBitmap(qrcodemBm, widthPix, heightPix, false); // 将底图宽高设置成生成的二维码宽高
+                backgroundBm = Bitmap.createScaledBitmap(backgroundBm, widthPix, heightPix, false); // 将底图宽高设置成生成的二维码宽高
             }
 
             /** 3.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值 */
@@ -163,8 +163,8 @@ public class ZxingUtils {
             for (int y = 0; y < heightPix; y++) {
                 for (int x = 0; x < widthPix; x++) {
                     if (bitMatrix.get(x, y)) {
-                        if (qrcodemBm != null) {
-                            pixels[y * widthPix + x] = qrcodemBm.getPixel(x, y);  //如果有底图, 设置像素数组
+                        if (backgroundBm != null) {
+                            pixels[y * widthPix + x] = backgroundBm.getPixel(x, y);  //如果有底图, 设置像素数组
                         } else {
                             pixels[y * widthPix + x] = color_black; // 黑白设置 0xff000000
                         }
@@ -214,16 +214,16 @@ public class ZxingUtils {
         int logoHeight = logo.getHeight();
 
         //创建一个bitmap
-        Bitmap newb = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
-        Canvas cv = new Canvas(newb);
+        Bitmap newBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(newBitmap);
         //在 0，0坐标开始画入src
-        cv.drawBitmap(src, 0, 0, null);
+        canvas.drawBitmap(src, 0, 0, null);
 
         //在src的中间位置画入logo
-        cv.scale(srcWidth * percent / logoWidth, srcHeight * percent / logoHeight, srcWidth / 2, srcHeight / 2);
-        cv.drawBitmap(logo, srcWidth / 2 - logoWidth / 2, srcHeight / 2 - logoHeight / 2, null);
+        canvas.scale(srcWidth * percent / logoWidth, srcHeight * percent / logoHeight, srcWidth / 2, srcHeight / 2);
+        canvas.drawBitmap(logo, srcWidth / 2 - logoWidth / 2, srcHeight / 2 - logoHeight / 2, null);
 
-        return newb;
+        return newBitmap;
     }
 
 }

@@ -261,8 +261,7 @@ public class CompassSatelliteView extends View {
     private float getTextHeight(Paint textPaint, String str) {
         Rect bounds = new Rect();
         textPaint.getTextBounds(str, 0, str.length(), bounds);
-        int height = bounds.height();
-        return height;
+        return bounds.height();
     }
 
     private void radarLocation(Canvas canvas, int centerX, int centerY, int radius, float elevation, float azimuth) {
@@ -274,12 +273,12 @@ public class CompassSatelliteView extends View {
          *α:弧度
          */
         // Overhead (90°) is the centre and the horizon (0°) the outer ring.
-        double Xa = radius * (90 - elevation);
-        double a = azimuth * Math.PI / 180; // 转换成弧度
+        double distance = radius * (90 - elevation);
+        double radian = azimuth * Math.PI / 180; // 转换成弧度
         // Azimuth is measured clockwise from north, hence sin for x and minus cos for y, since
         // screen y grows downward.
-        int x = centerX + (int) (Xa * Math.sin(a) / 90);
-        int y = centerY - (int) (Xa * Math.cos(a) / 90);
+        int x = centerX + (int) (distance * Math.sin(radian) / 90);
+        int y = centerY - (int) (distance * Math.cos(radian) / 90);
         canvas.drawBitmap(satelliteBitmap, x - satelliteBitmap.getWidth() / 2, y - satelliteBitmap.getHeight() / 2, mIconPaint);
     }
 }

@@ -77,9 +77,15 @@ public class LocationActivityTest {
         activity.findViewById(R.id.tvSearchAddress).performClick();
     }
 
+    /** Waits for the search thread to end, which it does once its answer is posted. */
+    private static void awaitAnswerPosted() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("PoiSearch")));
+    }
+
     private void searchAndWait(String keyword) throws InterruptedException {
         search(keyword);
-        await(() -> !shadowOf(getMainLooper()).isIdle());
+        awaitAnswerPosted();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -168,7 +174,7 @@ public class LocationActivityTest {
 
         // The 公园 answer is posted but runs only after a newer search: it must be dropped.
         search("公园");
-        await(() -> !shadowOf(getMainLooper()).isIdle());
+        awaitAnswerPosted();
         search("不存在的地方");
         shadowOf(getMainLooper()).idle();
         assertEquals(20, list().getAdapter().getCount());
